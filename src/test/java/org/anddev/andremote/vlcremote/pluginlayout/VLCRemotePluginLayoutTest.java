@@ -28,7 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VLCRemotePluginLayoutTest {
+	// ===========================================================
+	// Constants
+	// ===========================================================
+
 	private static final String REQUEST = "org.anddev.andremote.pluginlayout.intent.action.PLUGINLAYOUT_REQUEST";
+
+	// ===========================================================
+	// Fields
+	// ===========================================================
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
 	private final List<String> mOffers = new ArrayList<String>();
@@ -43,6 +51,10 @@ public class VLCRemotePluginLayoutTest {
 			}
 		}, new IntentFilter("org.anddev.andremote.pluginlayout.intent.action.PLUGINLAYOUT_OFFER"));
 	}
+
+	// ===========================================================
+	// Tests
+	// ===========================================================
 
 	@Test
 	public void requestCopiesImagesAndOffersLayout() throws IOException {
@@ -85,6 +97,10 @@ public class VLCRemotePluginLayoutTest {
 		assertTrue(this.mOffers.isEmpty());
 		this.assertImagesCopied();
 	}
+
+	// ===========================================================
+	// Methods
+	// ===========================================================
 
 	private void receive(final VLCRemotePluginLayout pReceiver, final String pAction) {
 		pReceiver.onReceive(this.mContext, new Intent(pAction));
