@@ -10,11 +10,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetManager;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 
 @RunWith(RobolectricTestRunner.class)
 public class VLCRemotePluginLayoutTest {
@@ -98,6 +104,14 @@ public class VLCRemotePluginLayoutTest {
 		this.assertImagesCopied();
 	}
 
+	@Test
+	@Config(shadows = FailingAssetManager.class)
+	public void failedCopyLeavesNoPartialImage() {
+		this.receive(new VLCRemotePluginLayout(), REQUEST);
+
+		assertEquals(0, this.mFolder.list().length);
+	}
+
 	// ===========================================================
 	// Methods
 	// ===========================================================
@@ -118,5 +132,28 @@ public class VLCRemotePluginLayoutTest {
 
 	private byte[] stored(final String pFileName) throws IOException {
 		return Files.readAllBytes(new File(this.mFolder, pFileName).toPath());
+	}
+
+	// ===========================================================
+	// Inner and Anonymous Classes
+	// ===========================================================
+
+	/** Assets whose streams fail after their first bytes, as a copy does when storage goes away. */
+	@Implements(AssetManager.class)
+	public static class FailingAssetManager extends ShadowArscAssetManager14 {
+		@Implementation
+		protected InputStream open(final String pFileName) {
+			return new InputStream() {
+				private int mRead;
+
+				@Override
+				public int read() throws IOException {
+					if (this.mRead++ < 10) {
+						return 0;
+					}
+					throw new IOException("Copy failed.");
+				}
+			};
+		}
 	}
 }

@@ -135,9 +135,10 @@ public abstract class AbstractPluginLayoutRequestReceiver extends BroadcastRecei
 				iconSdOutputStream = new FileOutputStream(iconFile);
 				StreamUtils.copy(iconAssetInputStream, iconSdOutputStream);
 			} catch (IOException e) {
-				// A failed copy can leave a partial file behind, which the exists() check will
-				// then skip on later requests.
+				// A failed copy deletes its partial file, so that a later request copies the image
+				// again instead of skipping it.
 				Log.e(this.getClass().getSimpleName(), "ERROR", e);
+				iconFile.delete();
 			} finally {
 				StreamUtils.closeStream(iconAssetInputStream);
 				StreamUtils.closeStream(iconSdOutputStream);
