@@ -118,30 +118,30 @@ public abstract class AbstractPluginLayoutRequestReceiver extends BroadcastRecei
 
 	private void ensureImageExists(final Context pContext, final String pSharedDirectory, final String pFileName) {
 		/* Check existence of each file one at a time. */
-		final File iconFile = new File(pSharedDirectory + this.getSubFolderName() + "/" + pFileName);
+		final File imageFile = new File(pSharedDirectory + this.getSubFolderName() + "/" + pFileName);
 		// Creates the per-plugin folder, e.g. ".../_dynamic_loaded/vlc_remote/", since the shared
 		// mkdirs only covers the parent.
-		iconFile.getParentFile().mkdirs(); /* Ensure existance of this folder. */
+		imageFile.getParentFile().mkdirs(); /* Ensure existance of this folder. */
 
 		// Existing files are never overwritten, so a changed asset does not replace a copy already
 		// on storage.
-		if (!iconFile.exists()) {
+		if (!imageFile.exists()) {
 
 			/* If the image does not exist, we create a new one by reading from the assets. */
-			InputStream iconAssetInputStream = null;
-			OutputStream iconSdOutputStream = null;
+			InputStream imageAssetInputStream = null;
+			OutputStream imageSdOutputStream = null;
 			try {
-				iconAssetInputStream = pContext.getAssets().open(pFileName);
-				iconSdOutputStream = new FileOutputStream(iconFile);
-				StreamUtils.copy(iconAssetInputStream, iconSdOutputStream);
+				imageAssetInputStream = pContext.getAssets().open(pFileName);
+				imageSdOutputStream = new FileOutputStream(imageFile);
+				StreamUtils.copy(imageAssetInputStream, imageSdOutputStream);
 			} catch (IOException e) {
 				// A failed copy deletes its partial file, so that a later request copies the image
 				// again instead of skipping it.
 				Log.e(this.getClass().getSimpleName(), "ERROR", e);
-				iconFile.delete();
+				imageFile.delete();
 			} finally {
-				StreamUtils.closeStream(iconAssetInputStream);
-				StreamUtils.closeStream(iconSdOutputStream);
+				StreamUtils.closeStream(imageAssetInputStream);
+				StreamUtils.closeStream(imageSdOutputStream);
 			}
 		}
 	}
